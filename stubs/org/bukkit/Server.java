@@ -1,5 +1,4 @@
-// Stand-in for the Bukkit API. Its main() plays the host's part, in place of a Minecraft server:
-// loads the plug-in, feeds it lines of input and prints whom each player sees.
+// Stand-in for the Bukkit API. Its main() plays the host: loads the plug-in, feeds it lines of input, prints who sees whom.
 package org.bukkit;
 
 import java.lang.reflect.Method;

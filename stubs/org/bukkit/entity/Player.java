@@ -25,7 +25,7 @@ public class Player implements CommandSender {
 		return name;
 	}
 
-	// The same for every join of a name, as on an offline-mode server
+	// As on an offline-mode server
 	public UUID getUniqueId() {
 		return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes());
 	}

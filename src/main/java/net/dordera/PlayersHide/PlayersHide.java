@@ -138,7 +138,7 @@ public class PlayersHide extends JavaPlugin implements Listener{
 	
 	@EventHandler
 	public void onPlayerQuit(PlayerQuitEvent e) {
-		if (upstate.containsKey(e.getPlayer().getName())) updateDB(e.getPlayer().getUniqueId(), upstate.get(e.getPlayer().getName()));
+		if (upstate.containsKey(e.getPlayer().getName())) updateDB(e.getPlayer().getUniqueId(), upstate.remove(e.getPlayer().getName()));
 		CommandPHide.cooldown.remove(e.getPlayer().getName());
 	}
 	

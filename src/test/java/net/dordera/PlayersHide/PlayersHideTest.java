@@ -110,6 +110,12 @@ class PlayersHideTest {
 		phide(alex);
 		assertTrue(alex.canSee(steve));
 		assertEquals(List.of("§7Players are §chidden.", "§aPlayers shown."), alex.messages);
+		server.quit("Alex");
+		pause();
+		assertFalse(database().executeQuery("SELECT * FROM playershide WHERE playershide = 1").next());
+		alex = server.join("Alex", "world");
+		pause();
+		assertTrue(alex.canSee(steve));
 	}
 
 	@Test
