@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API. Its main() plays the host: loads the plug-in, feeds it lines of input, prints who sees whom.
+// Stand-in for the Bukkit API; its main() plays the host.
 package org.bukkit;
 
 import java.lang.reflect.Method;

@@ -14,9 +14,8 @@ public class Command {
 		this.executor = executor;
 	}
 
-	public boolean execute(CommandSender sender, String label, String[] args) {
+	public void execute(CommandSender sender, String label, String[] args) {
 		if (!executor.onCommand(sender, this, label, args)) sender.sendMessage(usage);
-		return true;
 	}
 
 }

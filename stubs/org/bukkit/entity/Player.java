@@ -25,7 +25,6 @@ public class Player implements CommandSender {
 		return name;
 	}
 
-	// As on an offline-mode server
 	public UUID getUniqueId() {
 		return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes());
 	}

@@ -23,7 +23,6 @@ public abstract class JavaPlugin {
 
 	public abstract void onDisable();
 
-	// The data folder's config.yml, else the default one in the jar
 	public FileConfiguration getConfig() {
 		try (InputStream in = configFile.exists() ? new FileInputStream(configFile) : getClass().getResourceAsStream("/config.yml")) {
 			return new Yaml().loadAs(in, FileConfiguration.class);

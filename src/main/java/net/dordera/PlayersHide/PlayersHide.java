@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -34,14 +35,14 @@ public class PlayersHide extends JavaPlugin implements Listener{
 	private String password;
 	private String url;
 	private String table;
-	private boolean tabperworld;
+	private static boolean tabperworld;
 	boolean defaulthide;
 	public static int cmdcooldown;
 	public static String msgcooldown;
 	private Connection connection;
 
 	public static Set<String> hidecache = new HashSet<>();
-	public static Set<String> asynchide = new HashSet<>();
+	public static Set<String> asynchide = ConcurrentHashMap.newKeySet();
 	public static Map<String, Byte> upstate = new HashMap<>();
 
 	public static String revealmsg, hidemsg;
@@ -155,8 +156,8 @@ public class PlayersHide extends JavaPlugin implements Listener{
 		if (tabperworld) {
 			if (frommainworld) {
 				for (Player p : world.getPlayers()) {
-					p.showPlayer(player);
-					player.showPlayer(p);
+					if (!hidecache.contains(p.getName())) p.showPlayer(player);
+					if (!hidecache.contains(player.getName())) player.showPlayer(p);
 				}
 				for (Player p : worldfrom.getPlayers()) {
 					p.hidePlayer(player);
@@ -164,10 +165,8 @@ public class PlayersHide extends JavaPlugin implements Listener{
 				}
 			} else {
 				for (Player p : world.getPlayers()) {
-					if (!hidecache.contains(p.getName())) {
-						p.showPlayer(player);
-						player.showPlayer(p);
-					}
+					if (!hidecache.contains(p.getName())) p.showPlayer(player);
+					if (!hidecache.contains(player.getName())) player.showPlayer(p);
 				}
 				for (Player p : worldfrom.getPlayers()) {
 					p.hidePlayer(player);
@@ -193,7 +192,7 @@ public class PlayersHide extends JavaPlugin implements Listener{
 	public static void revealPlayers(Player p) {
 		hidecache.remove(p.getName());
 		for (final Player lp : Bukkit.getOnlinePlayers()) {
-			p.showPlayer(lp);
+			if (!tabperworld || lp.getWorld() == p.getWorld()) p.showPlayer(lp);
 		}
 	}
 	

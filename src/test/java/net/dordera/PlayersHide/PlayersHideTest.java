@@ -40,7 +40,7 @@ class PlayersHideTest {
 		plugin.getCommand("phide").execute(sender, "phide", args);
 	}
 
-	// Lets the join's database read, the quit's write and the hide timer run
+	// Lets the async tasks and the timer run
 	void pause() throws InterruptedException {
 		Thread.sleep(500);
 	}
@@ -101,6 +101,7 @@ class PlayersHideTest {
 		plugin.onEnable();
 		Player steve = server.join("Steve", "world");
 		Player alex = server.join("Alex", "world");
+		Player bob = server.join("Bob", "world_nether");
 		phide(alex);
 		server.quit("Alex");
 		pause();
@@ -108,7 +109,7 @@ class PlayersHideTest {
 		pause();
 		assertFalse(alex.canSee(steve));
 		phide(alex);
-		assertTrue(alex.canSee(steve));
+		assertTrue(alex.canSee(steve) && !alex.canSee(bob));
 		assertEquals(List.of("§7Players are §chidden.", "§aPlayers shown."), alex.messages);
 		server.quit("Alex");
 		pause();
@@ -127,9 +128,12 @@ class PlayersHideTest {
 		phide(alex);
 		steve.teleport(server.getWorld("world_nether"));
 		assertFalse(carl.canSee(steve) || steve.canSee(carl));
-		steve.teleport(server.getWorld("world"));
-		assertTrue(carl.canSee(steve) && steve.canSee(carl));
+		alex.teleport(steve.getWorld());
 		assertFalse(alex.canSee(steve));
+		alex.teleport(carl.getWorld());
+		steve.teleport(carl.getWorld());
+		assertTrue(carl.canSee(steve) && steve.canSee(carl) && steve.canSee(alex));
+		assertFalse(alex.canSee(steve) || alex.canSee(carl));
 	}
 
 }
